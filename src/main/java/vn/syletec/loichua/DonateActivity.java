@@ -1,15 +1,15 @@
 package vn.syletec.loichua;
 
-import a.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 
-public class DonateActivity extends m {
+public class DonateActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.app_title_bar);
         setContentView(R.layout.activity_donate);
-        k().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

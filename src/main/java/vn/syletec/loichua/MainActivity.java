@@ -1,6 +1,6 @@
 package vn.syletec.loichua;
 
-import a.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.DatePickerDialog;
 import android.media.MediaPlayer;
@@ -10,6 +10,7 @@ import android.text.Html;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 
 import app.syvetia.FabClickListener;
@@ -25,7 +26,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends m {
+public class MainActivity extends AppCompatActivity {
     public static boolean isSunday = false;
     public static boolean isAudioPlaying = false;
     public DatePickerDialog datePicker;
@@ -49,9 +50,10 @@ public class MainActivity extends m {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.app_title_bar);
-        k().d();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_main);
         BottomNavigationView mainBottomNavigation = findViewById(R.id.bottom_navigation_view);
+        mainBottomNavigation.setItemIconTintList(null);
         mainBottomNavigation.setOnNavigationItemSelectedListener(
                 new MainNavigationListener(this));
 
@@ -74,18 +76,18 @@ public class MainActivity extends m {
 
         TextView txtNameDay = findViewById(R.id.textNameDay);
         txtNameDay.setText(dataObject.getString("date_txt"));
-        txtNameDay.setTextColor(isSunday ? a.i.b.a_2.a(this, R.color.colorAccent) : a.i.b.a_2.a(this, R.color.colorBlack));
+        txtNameDay.setTextColor(isSunday ? ContextCompat.getColor(this, R.color.colorAccent) : ContextCompat.getColor(this, R.color.colorBlack));
 
         TextView txtDateSub = findViewById(R.id.textView2);
         txtDateSub.setText(dataObject.getString("date_txt_sub"));
 
         TextView txtHeadling = findViewById(R.id.textView3);
         txtHeadling.setText(dataObject.getString("headling"));
-        txtHeadling.setTextColor(isSunday ? a.i.b.a_2.a(this, R.color.colorAccent) : a.i.b.a_2.a(this, R.color.colorBlack));
+        txtHeadling.setTextColor(isSunday ? ContextCompat.getColor(this, R.color.colorAccent) : ContextCompat.getColor(this, R.color.colorBlack));
 
         TextView txtGladly = findViewById(R.id.textView4);
         txtGladly.setText(dataObject.getString("gladly"));
-        txtGladly.setBackgroundDrawable(a.i.b.a_2.c(this, R.drawable.border));
+        txtGladly.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.border));
 
         TextView txtReflection = findViewById(R.id.textView5);
         txtReflection.setText(Html.fromHtml("<b><u>Suy niệm</u>:</b> " + dataObject.getString("reflection")));
