@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 
@@ -29,17 +28,16 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
             MainActivity.isSunday = false;
         }
 
-        String result = null;
-        AsyncTask<String, String, String> verse = new FetchVerseTask();
-        try {
-            result = verse.execute("http://203.0.113.10/lc/public/rest-api/daily-lord/get/" + mFinalTime).get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
-        }
-        try {
-            fabClickListener.activity.showSyveTia(result);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        AsyncTask<String, String, String> verse = new FetchVerseTask() {
+            @Override
+            protected void onPostExecute(String result) {
+                try {
+                    fabClickListener.activity.showSyveTia(result);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        verse.execute("http://203.0.113.10/lc/public/rest-api/daily-lord/get/" + mFinalTime);
     }
 }

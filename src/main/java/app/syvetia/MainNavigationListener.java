@@ -42,6 +42,10 @@ public class MainNavigationListener implements BottomNavigationView.OnNavigation
                     } else {
                         // Case of First Time
                         MainActivity.setMediaPlayer(activity, MediaPlayer.create(activity, Uri.parse(MainActivity.getSpeechLink(activity))));
+                        if (MainActivity.getMediaPlayer(activity) == null) {
+                            Toast.makeText(activity, "Xin lỗi. Chưa có Audio cho hôm nay.", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         MainActivity.getMediaPlayer(activity).start();
                         item.setIcon(R.drawable.ic_baseline_pause_circle_outline_white_24);
                         MainActivity.isAudioPlaying = true;

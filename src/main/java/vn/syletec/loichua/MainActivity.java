@@ -21,7 +21,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.Calendar;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +58,15 @@ public class MainActivity extends AppCompatActivity {
 
         fetchTodayVerse();
         setupFab();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     public void showSyveTia(String dataVerse) throws JSONException {
@@ -115,8 +123,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void fetchTodayVerse() {
-        String result = null;
-        AsyncTask<String, String, String> verse = new FetchVerseTask();
+        AsyncTask<String, String, String> verse = new FetchVerseTask() {
+            @Override
+            protected void onPostExecute(String result) {
+                try {
+                    showSyveTia(result);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
 
         // get Today
         Calendar c = Calendar.getInstance();
@@ -128,17 +144,7 @@ public class MainActivity extends AppCompatActivity {
 
         String mFinalTime = mYear + "-" + String.format("%02d", mMonth+1) + "-" + String.format("%02d", mDay);
 
-        try {
-            result = verse.execute("http://203.0.113.10/lc/public/rest-api/daily-lord/get/" + mFinalTime).get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        try {
-            showSyveTia(result);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        verse.execute("http://203.0.113.10/lc/public/rest-api/daily-lord/get/" + mFinalTime);
     }
 
 

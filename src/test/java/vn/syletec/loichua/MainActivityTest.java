@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.Window;
@@ -22,12 +23,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,6 +79,33 @@ public class MainActivityTest {
         server = new ReadingsServer(file.toPath());
     }
 
+    /** Holds each request until {@code answer} counts down, or 5 s pass, then closes it unanswered. */
+    private static ServerSocket slowServer(CountDownLatch answer) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket request = socket.accept()) {
+                        answer.await(5, TimeUnit.SECONDS);
+                    }
+                }
+            } catch (IOException | InterruptedException e) {
+                // the test closed the server
+            }
+        }).start();
+        return socket;
+    }
+
+    /** Waits for the fetches under way, then runs what they hand to the main thread. */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String reading(Object date, String name, String link) {
         return date + "\t{\"date_txt\": \"" + name + "\", \"date_txt_sub\": \"Lc 7,19-23\", \"headling\": \"Tin Mừng\","
                 + " \"gladly\": \"Lời vui\", \"reflection\": \"Suy\", \"invite\": \"Mời\", \"live\": \"Sống\","
@@ -103,11 +137,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static MainActivity open() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
     @Test
     public void todaysReadingReachesItsViews() throws Exception {
         LocalDate today = LocalDate.now();
         serve(reading(today, "Thứ Tư Tuần III", LINK));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open();
 
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(String.format("%02d/%02d/%d", today.getDayOfMonth(), today.getMonthValue(), today.getYear()),
@@ -131,13 +171,13 @@ public class MainActivityTest {
     @Test
     public void noReadingOrNoServerGivesToast() throws Exception {
         serve(reading("2000-01-02", "Chúa Nhật", LINK));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open();
         assertEquals(NO_READING, ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         server.stop();
         server = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open();
         assertEquals(NO_READING, ShadowToast.getTextOfLatestToast());
         assertEquals("", text(activity, R.id.textNameDay));
     }
@@ -146,7 +186,7 @@ public class MainActivityTest {
     public void anotherDateShowsItsReadingInItsSundayColourAndStopsTheAudio() throws Exception {
         serve(reading(LocalDate.now(), "Hôm nay", LINK), reading("2000-01-02", "Chúa Nhật II", ""),
                 reading("2000-01-05", "Thứ Tư", ""));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open();
         tap(activity, R.id.app_bar_audio);
         ShadowMediaPlayer player = shadowOf(MainActivity.getMediaPlayer(activity));
 
@@ -161,6 +201,7 @@ public class MainActivityTest {
         assertEquals(today.getYear(), dialog.getDatePicker().getYear());
 
         pick(2000, 0, 2);
+        settle();
         assertEquals("02/01/2000", text(activity, R.id.textView));
         assertEquals("Chúa Nhật II", text(activity, R.id.textNameDay));
         assertEquals(ContextCompat.getColor(activity, R.color.colorAccent), colour(activity, R.id.textNameDay));
@@ -168,19 +209,46 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.btnFAB).performClick();
         pick(2000, 0, 5);
+        settle();
         assertEquals("Thứ Tư", text(activity, R.id.textNameDay));
         assertEquals(ContextCompat.getColor(activity, R.color.colorBlack), colour(activity, R.id.textView3));
         assertNull(ShadowToast.getLatestToast());
 
         activity.findViewById(R.id.btnFAB).performClick();
         pick(2000, 0, 3);
+        settle();
         assertEquals(NO_READING, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSlowServerLeavesTheScreenAndTheDatePickerFree() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket slow = slowServer(answer)) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertNull(ShadowToast.getLatestToast());
+            answer.countDown();
+            settle();
+            assertEquals(NO_READING, ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            CountDownLatch answerDate = new CountDownLatch(1);
+            try (ServerSocket slowDate = slowServer(answerDate)) {
+                activity.findViewById(R.id.btnFAB).performClick();
+                pick(2000, 0, 2);
+                assertNull(ShadowToast.getLatestToast());
+                answerDate.countDown();
+                settle();
+                assertEquals(NO_READING, ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 
     @Test
     public void audioItemPlaysPausesResumesAndResetsAtEachEnd() throws Exception {
         serve(reading(LocalDate.now(), "Hôm nay", LINK));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity activity = controller.get();
 
         MenuItem item = tap(activity, R.id.app_bar_audio);
         assertTrue(MainActivity.getMediaPlayer(activity).isPlaying());
@@ -201,21 +269,31 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(MainActivity.getMediaPlayer(activity).isPlaying());
         assertEquals(R.drawable.ic_baseline_play_circle_outline_white_24, icon(item));
+
+        tap(activity, R.id.app_bar_audio);
+        ShadowMediaPlayer player = shadowOf(MainActivity.getMediaPlayer(activity));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
-    public void audioWithoutLinkGivesToast() throws Exception {
-        serve(reading(LocalDate.now(), "Hôm nay", ""));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(activity, R.id.app_bar_audio);
-        assertEquals("Xin lỗi. Chưa có Audio cho hôm nay.", ShadowToast.getTextOfLatestToast());
-        assertNull(MainActivity.getMediaPlayer(activity));
+    public void audioWithoutALinkThatLoadsGivesToast() throws Exception {
+        for (String link : new String[] {"", "http://203.0.113.10/lc/public/audio/missing.mp3"}) {
+            ShadowToast.reset();
+            serve(reading(LocalDate.now(), "Hôm nay", link));
+            MainActivity activity = open();
+            server.stop();
+            MenuItem item = tap(activity, R.id.app_bar_audio);
+            assertEquals("Xin lỗi. Chưa có Audio cho hôm nay.", ShadowToast.getTextOfLatestToast());
+            assertNull(MainActivity.getMediaPlayer(activity));
+            assertEquals(R.drawable.ic_baseline_play_circle_outline_white_24, icon(item));
+        }
     }
 
     @Test
     public void childcareOpensDonateWhoseUpLeadsToMain() throws Exception {
         serve(reading(LocalDate.now(), "Hôm nay", LINK));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open();
         tap(activity, R.id.app_bar_childcare);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DonateActivity.class.getName(), intent.getComponent().getClassName());

@@ -26,6 +26,7 @@ public class Start {
     public void start() throws Exception {
         ReadingsServer server = new ReadingsServer(Paths.get(System.getProperty("readings", "stubs/readings.tsv")));
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivityTest.settle();
             print(controller.get().getWindow().getDecorView());
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
