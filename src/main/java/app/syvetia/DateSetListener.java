@@ -6,8 +6,6 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-import org.json.JSONException;
-
 import vn.syletec.loichua.MainActivity;
 
 public class DateSetListener implements DatePickerDialog.OnDateSetListener {
@@ -28,16 +26,7 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
             MainActivity.isSunday = false;
         }
 
-        AsyncTask<String, String, String> verse = new FetchVerseTask() {
-            @Override
-            protected void onPostExecute(String result) {
-                try {
-                    fabClickListener.activity.showSyveTia(result);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        };
+        AsyncTask<String, String, String> verse = new FetchVerseTask(fabClickListener.activity);
         verse.execute("http://203.0.113.10/lc/public/rest-api/daily-lord/get/" + mFinalTime);
     }
 }

@@ -8,7 +8,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
+
+import vn.syletec.loichua.MainActivity;
+
+/** Fetches a day's reading off the main thread, then shows it on the activity's screen. */
 public class FetchVerseTask extends AsyncTask<String, String, String> {
+    public final MainActivity activity;
+
+    public FetchVerseTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     protected String doInBackground(String... urls) {
         HttpURLConnection connection = null;
@@ -32,6 +43,15 @@ public class FetchVerseTask extends AsyncTask<String, String, String> {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        try {
+            activity.showSyveTia(result);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

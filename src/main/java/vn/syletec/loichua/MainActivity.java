@@ -123,16 +123,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void fetchTodayVerse() {
-        AsyncTask<String, String, String> verse = new FetchVerseTask() {
-            @Override
-            protected void onPostExecute(String result) {
-                try {
-                    showSyveTia(result);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        };
+        AsyncTask<String, String, String> verse = new FetchVerseTask(this);
 
         // get Today
         Calendar c = Calendar.getInstance();

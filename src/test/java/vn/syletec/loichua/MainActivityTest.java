@@ -99,7 +99,7 @@ public class MainActivityTest {
     }
 
     /** Waits for the fetches under way, then runs what they hand to the main thread. */
-    static void settle() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await();
@@ -137,17 +137,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainActivity open() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Opens the launcher activity and waits for today's reading to reach the screen. */
+    static ActivityController<MainActivity> open() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     @Test
     public void todaysReadingReachesItsViews() throws Exception {
         LocalDate today = LocalDate.now();
         serve(reading(today, "Thứ Tư Tuần III", LINK));
-        MainActivity activity = open();
+        MainActivity activity = open().get();
 
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(String.format("%02d/%02d/%d", today.getDayOfMonth(), today.getMonthValue(), today.getYear()),
@@ -177,7 +178,7 @@ public class MainActivityTest {
         ShadowToast.reset();
         server.stop();
         server = null;
-        MainActivity activity = open();
+        MainActivity activity = open().get();
         assertEquals(NO_READING, ShadowToast.getTextOfLatestToast());
         assertEquals("", text(activity, R.id.textNameDay));
     }
@@ -186,7 +187,7 @@ public class MainActivityTest {
     public void anotherDateShowsItsReadingInItsSundayColourAndStopsTheAudio() throws Exception {
         serve(reading(LocalDate.now(), "Hôm nay", LINK), reading("2000-01-02", "Chúa Nhật II", ""),
                 reading("2000-01-05", "Thứ Tư", ""));
-        MainActivity activity = open();
+        MainActivity activity = open().get();
         tap(activity, R.id.app_bar_audio);
         ShadowMediaPlayer player = shadowOf(MainActivity.getMediaPlayer(activity));
 
@@ -246,8 +247,7 @@ public class MainActivityTest {
     @Test
     public void audioItemPlaysPausesResumesAndResetsAtEachEnd() throws Exception {
         serve(reading(LocalDate.now(), "Hôm nay", LINK));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
+        ActivityController<MainActivity> controller = open();
         MainActivity activity = controller.get();
 
         MenuItem item = tap(activity, R.id.app_bar_audio);
@@ -281,7 +281,7 @@ public class MainActivityTest {
         for (String link : new String[] {"", "http://203.0.113.10/lc/public/audio/missing.mp3"}) {
             ShadowToast.reset();
             serve(reading(LocalDate.now(), "Hôm nay", link));
-            MainActivity activity = open();
+            MainActivity activity = open().get();
             server.stop();
             MenuItem item = tap(activity, R.id.app_bar_audio);
             assertEquals("Xin lỗi. Chưa có Audio cho hôm nay.", ShadowToast.getTextOfLatestToast());
@@ -293,7 +293,7 @@ public class MainActivityTest {
     @Test
     public void childcareOpensDonateWhoseUpLeadsToMain() throws Exception {
         serve(reading(LocalDate.now(), "Hôm nay", LINK));
-        MainActivity activity = open();
+        MainActivity activity = open().get();
         tap(activity, R.id.app_bar_childcare);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DonateActivity.class.getName(), intent.getComponent().getClassName());

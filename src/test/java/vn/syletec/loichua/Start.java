@@ -8,7 +8,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -25,8 +24,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ReadingsServer server = new ReadingsServer(Paths.get(System.getProperty("readings", "stubs/readings.tsv")));
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            MainActivityTest.settle();
+        try (ActivityController<MainActivity> controller = MainActivityTest.open()) {
             print(controller.get().getWindow().getDecorView());
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
