@@ -130,8 +130,7 @@ public class MainActivity extends AppCompatActivity {
         int mDay = c.get(Calendar.DAY_OF_MONTH);
         int mMonth = c.get(Calendar.MONTH);
         int mYear = c.get(Calendar.YEAR);
-        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-        isSunday = dayOfWeek == 1;
+        isSunday = c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 
         String mFinalTime = mYear + "-" + String.format("%02d", mMonth+1) + "-" + String.format("%02d", mDay);
 
